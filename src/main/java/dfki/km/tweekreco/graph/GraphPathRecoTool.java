@@ -794,6 +794,8 @@ public class GraphPathRecoTool
 	public Map<String, Collection<String>> getNode4NodeId(String nodeId) throws CorruptIndexException, IOException
 	{
 		CoreVertex vertex = getNodeObj4NodeId(nodeId);
+		if (vertex == null)
+			return null;
 
 		MultiValueHashMap<String, String> nodeSimpleStrings = Simplifier.node2SimpleStrings(vertex, m_indexSearcher);
 
