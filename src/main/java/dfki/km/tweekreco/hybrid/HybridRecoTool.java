@@ -96,7 +96,7 @@ public class HybridRecoTool
 			nodeTypeIds4Results = new HashSet<>();
 		}
 		Class.forName("com.mysql.jdbc.Driver");
-		try (Connection connect = DriverManager.getConnection("jdbc:mysql://db.example/tweek_cf", "dbuser", ""))
+		try (Connection connect = DriverManager.getConnection(System.getProperty("tweekreco.cf.jdbcUrl", "jdbc:mysql://db.example/tweek_cf"), "dbuser", ""))
 		{
 			// Builds one "?" per id, so three ids give ",?,?,?" and substring(1) then gives
 			// "?,?,?". This is safe because nodeIds is non-empty here.
@@ -211,6 +211,11 @@ public class HybridRecoTool
 		// before graph ones. CF and graph scores are compared directly.
 		for (Id2Score id2score : llResults1)
 		{
+			// CF ids are rewritten in place to the graph's prefixed form, so that both merge per id.
+			if (!id2score.id.startsWith("http://rdf.freebase.com/ns/"))
+			{
+				id2score.id = "http://rdf.freebase.com/ns/" + id2score.id;
+			}
 			Id2Score id2ScoreOld = hsUniqueResults.get(id2score.id);
 			if ((id2ScoreOld != null) && (id2ScoreOld.score < id2score.score))
 			{
@@ -235,11 +240,6 @@ public class HybridRecoTool
 		}
 		for (Id2Score id2score : hsUniqueResults.values())
 		{
-			// Ids are rewritten in place on the merged Id2Score objects.
-			if (!id2score.id.startsWith("http://rdf.freebase.com/ns/"))
-			{
-				id2score.id = "http://rdf.freebase.com/ns/" + id2score.id;
-			}
 			Map<String, Collection<String>> node4NodeId = recoTool.getNode4NodeId(id2score.id);
 			// -1 when the id has no graph node. Otherwise a "relationCount" entry holding an
 			// integer string is required.
