@@ -9,7 +9,7 @@ import java.util.List;
 
 public class ArteRecoParamOptimizer
 {
-	public static void main(String[] rawArgs)
+	public static void main(String[] rawArgs) throws Exception
 	{
 		new ArteRecoParamOptimizer().optimizeParams();
 	}
@@ -29,9 +29,9 @@ public class ArteRecoParamOptimizer
 		return this;
 	}
 	
-	public void optimizeParams()
+	public void optimizeParams() throws Exception
 	{
-		
+		dfki.km.tweekreco.arte.genetic.ArteRecoParamOptimizer.main(new String[0]);
 	}
 	
 	/**
@@ -42,7 +42,7 @@ public class ArteRecoParamOptimizer
 			                       float shortDescBuzzwordsBoost, float longDescBuzzwordsBoost,
 			                       int iMaxBuzzwordCount, boolean bBM25Similarity, int maxResults) throws Exception
 	{
-		MultiValueHashMap<String, String> hsQueryId2ExpectedIds = new MultiValueHashMap<String, String>();
+		MultiValueHashMap<String, String> hsQueryId2ExpectedIds = dfki.km.tweekreco.arte.genetic.ArteRecoParamOptimizer.hsQueryId2ExpectedIds;
 		
 		double dFMeasureSum = 0;
 		for (String strQueryId : hsQueryId2ExpectedIds.keySet())
@@ -81,6 +81,7 @@ public class ArteRecoParamOptimizer
 		{
 			if (sResultIds.contains(strExpectedId)) iCorrectResultsCount++;
 		}
+		if (iCorrectResultsCount == 0) return 0;
 		
 		double dPrecision = (double) iCorrectResultsCount / recos.size();
 		double dRecall = (double) iCorrectResultsCount / colExpectedIds.size();

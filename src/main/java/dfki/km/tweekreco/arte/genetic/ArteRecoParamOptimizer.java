@@ -52,7 +52,7 @@ import org.uncommons.watchmaker.framework.termination.Stagnation;
 
 public class ArteRecoParamOptimizer
 {
-	protected static MultiValueHashMap<String, String>	hsQueryId2ExpectedIds			= new MultiValueHashMap<String, String>();
+	public static MultiValueHashMap<String, String>	hsQueryId2ExpectedIds			= new MultiValueHashMap<String, String>();
 
 	public static void main(String[] args) throws Exception
 	{
