@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 
 /**
  * A configuration read from a file with one 'key = value' a line. Lines starting with '#' are
@@ -19,7 +20,7 @@ public class MultiValueConfiguration extends MultiValueHashMap<String, String>
 {
 	public MultiValueConfiguration(File configFile) throws IOException
 	{
-		super(new LinkedHashMap<String, Collection<String>>(), java.util.LinkedList.class);
+		super(new LinkedHashMap<String, Collection<String>>(), LinkedList.class);
 		for (String strLine : Files.readAllLines(configFile.toPath(), StandardCharsets.UTF_8))
 		{
 			strLine = strLine.trim();
