@@ -139,12 +139,14 @@ public class ArteIndexCreator
       bFrenchCsv = true;
     }
 
-    // If an index exists, new rows are appended to it. That is why each row first deletes its
-    // arte_id.
+    // If an index exists, new rows are appended to it. That is why each row deletes its arte_id
+    // before its document is added.
     startWriting(strIndexPath, false);
 
+    CSVReader csvReader = null;
+    try {
     InputStreamReader isCSV = new InputStreamReader(new FileInputStream(strCSVPath), "UTF-8");
-    CSVReader csvReader = new CSVReader(isCSV, ';');
+    csvReader = new CSVReader(isCSV, ';');
     String[] straHeader = csvReader.readNext();
     HashMap<String, Integer> hsColumnName2Column = new HashMap<String, Integer>();
     // If a header lacks a column used below, get returns null and unboxing fails. The row's catch
@@ -164,11 +166,6 @@ public class ArteIndexCreator
 	      if (nullOrWhitespace(arteId)) {
 	        continue;
 	      }
-	      
-	      // Buffered deletes affect only documents added before them, so this does not remove the
-	      // document added later for the same row. If the row fails after this line, the old
-	      // document is gone and no replacement is added.
-	      m_indexWriter.deleteDocuments(new Term[]{new Term(ArteIndexAtts.arte_id,arteId)});
 	      
 	      addValue2Doc(doc, ArteIndexAtts.arte_id, straLine[hsColumnName2Column.get(ArteIndexAtts.arte_id)], false);
 	      addValue2Doc(doc, ArteIndexAtts.tag, straLine[hsColumnName2Column.get(ArteIndexAtts.tag)], false);
@@ -244,6 +241,10 @@ public class ArteIndexCreator
 	      // Must follow the description fields, which it reads from doc.
 	      addEntities2Doc(doc);
 	      
+	      // Deletes the old document only once the row has been read without failure. Buffered
+	      // deletes affect only documents added before them, so this does not remove the document
+	      // added next.
+	      m_indexWriter.deleteDocuments(new Term[]{new Term(ArteIndexAtts.arte_id,arteId)});
 	      m_indexWriter.addDocument(doc);
         }catch (Exception e) {
             // Any failure, including a short row that throws an index error, drops only that row.
@@ -264,9 +265,11 @@ public class ArteIndexCreator
 
     Logger.getLogger(ArteIndexCreator.class.getName()).info("loaded " + beautifyNumber(i) + " arte data entries");
 
-    // commit and close the index writer
-    csvReader.close();    
+    } finally {
+    // commit and close the index writer, also when the file is missing or can't be read
+    if (csvReader != null) csvReader.close();
     stopWriting();
+    }
 
     Logger.getLogger(ArteIndexCreator.class.getName()).info("...finished");
   }

@@ -8,6 +8,8 @@ import dfki.km.tweekreco.TestData;
 import dfki.km.tweekreco.ner.NerEntity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -62,6 +64,12 @@ public class ArteIndexCreatorTest
 		TestData.delete(strIndexPath);
 		new ArteIndexCreator().createArteIndex(TestData.resource("arte/arte_dump_de_14-04-08.csv"), strIndexPath);
 		new ArteIndexCreator().createArteIndex(TestData.resource("arte/arte_dump_de_14-04-08.csv"), strIndexPath);
+		assertEquals(6, documentCount(strIndexPath));
+
+		// a row that fails, here for want of columns, keeps the document that its id had
+		File csvWithoutColumns = new File(GlobalConstants.strAppBasePath + "arte_dump_de_short.csv");
+		Files.write(csvWithoutColumns.toPath(), "id;arte_id;title\n1;arte+7_050913-001;Batman\n".getBytes(StandardCharsets.UTF_8));
+		new ArteIndexCreator().createArteIndex(csvWithoutColumns.getPath(), strIndexPath);
 		assertEquals(6, documentCount(strIndexPath));
 	}
 
