@@ -204,7 +204,8 @@ public class FreebaseData2JadeGraph
 
 		Logger.getLogger(FreebaseData2JadeGraph.class.getName()).info("start loading data");
 		long lStart	= System.currentTimeMillis();
-		startWriting(strJadePath, false);
+		// The graph is always built anew, so the index and the id maps of an earlier run are replaced.
+		startWriting(strJadePath, true);
 
 		// These maps live in the persistent mapDb and stay after the run. The maps from m_mapDbTmp
 		// are deleted when that db is closed.
@@ -698,7 +699,8 @@ public class FreebaseData2JadeGraph
 
 	/**
 	 * Opens the Lucene writer under <path>/index and both MapDB files. With bOverwrite false and
-	 * an existing index, documents are appended. Otherwise the index is created anew.
+	 * an existing index, documents are appended. Otherwise the index and the stored id maps are
+	 * created anew.
 	 */
 	public void startWriting (String strJadePath, boolean bOverwrite) throws IOException
 	{
@@ -722,6 +724,9 @@ public class FreebaseData2JadeGraph
 		// Transactions are off, so data reaches disk on close. closeOnJvmShutdown covers exits
 		// that skip stopWriting.
 		m_mapDb						= DBMaker.newFileDB(new File (strJadePath+"/mapDb")).closeOnJvmShutdown().transactionDisable().mmapFileEnableIfSupported().asyncWriteEnable().cacheSize(1000000).make();
+		if (openMode == IndexWriterConfig.OpenMode.CREATE)
+			for (String strName : new LinkedList <String> (m_mapDb.getAll().keySet()))
+				m_mapDb.delete(strName);
 		// Files are deleted after close, so the temporary maps never outlive the run.
 		m_mapDbTmp					= DBMaker.newFileDB(new File (strJadePath+"/tempMapDbRemoveMeIfYouSeeMe")).closeOnJvmShutdown().deleteFilesAfterClose().transactionDisable().mmapFileEnableIfSupported().asyncWriteEnable().cacheSize(1000000).make();
 		m_iAtomicCurrentRelationCount	= m_mapDbTmp.createAtomicInteger("atomicCurrentRelationCount", 0);

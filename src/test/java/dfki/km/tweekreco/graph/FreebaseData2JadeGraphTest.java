@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import dfki.km.tweekreco.GlobalConstants;
 import dfki.km.tweekreco.TestData;
 
+import de.dfki.km.jade.graph.Edge;
+import de.dfki.km.jade.graph.Vertex;
+import de.dfki.km.jade.graph.core.CoreBiGraph;
+
 import java.io.File;
+import java.util.Collections;
 
 import org.apache.lucene.index.DirectoryReader;
 import org.apache.lucene.index.Term;
@@ -40,6 +45,24 @@ public class FreebaseData2JadeGraphTest
 
 			iDoc = searcher.search(new TermQuery(new Term("nodeId", TestData.NS + "m.film1")), 1).scoreDocs[0].doc;
 			assertTrue(searcher.doc(iDoc).get("pictureArtUrl").contains("/m/img1?"));
+		}
+	}
+
+	@Test
+	public void aSecondImportIntoTheSameFolderReplacesTheFirst() throws Exception
+	{
+		String strJadePath = GlobalConstants.strAppBasePath + "jadeGraphTwice/";
+		TestData.delete(strJadePath);
+		for (int i = 0; i < 2; i++)
+			new FreebaseData2JadeGraph().createIndex(TestData.resource("freebase/relations.csv"), Collections.singleton(TestData.resource("freebase/refsubjects.csv")),
+					Collections.singleton(TestData.resource("freebase/types.csv")), Collections.singleton(TestData.resource("freebase/labels.csv")), strJadePath);
+
+		CoreBiGraph<Vertex, Edge<Vertex>> graph = new CoreBiGraph<Vertex, Edge<Vertex>>();
+		graph.load(strJadePath + "tweekrecoGraph.bin", true);
+		assertEquals(10, graph.getVertices().size());
+		try (DirectoryReader reader = DirectoryReader.open(new SimpleFSDirectory(new File(strJadePath + "index"))))
+		{
+			assertEquals(24, reader.numDocs());
 		}
 	}
 }
