@@ -879,7 +879,12 @@ public class GraphPathRecoTool
 		if (CollectionUtilz.nullOrEmpty(nodeTypes))
 		{
 			BooleanQuery boolQuery = new BooleanQuery();
-			Query query4Name = m_queryParser.parse(name);
+			Query query4Name;
+			// The parser is shared by all callers and is not thread-safe.
+			synchronized (m_queryParser)
+			{
+				query4Name = m_queryParser.parse(name);
+			}
 			// Every clause produced by the parser is made MUST, so all terms of the name have to
 			// match rather than any of them.
 			for (BooleanClause clause : LuceneUtilz.getSubClauses(query4Name))
@@ -893,7 +898,11 @@ public class GraphPathRecoTool
 				BooleanQuery boolQuery = new BooleanQuery();
 				// The name is parsed again for each type, so each query owns its own clause
 				// objects after their occur flags are changed.
-				Query query4Name = m_queryParser.parse(name);
+				Query query4Name;
+				synchronized (m_queryParser)
+				{
+					query4Name = m_queryParser.parse(name);
+				}
 				for (BooleanClause clause : LuceneUtilz.getSubClauses(query4Name))
 					clause.setOccur(BooleanClause.Occur.MUST);
 				boolQuery.add(query4Name, BooleanClause.Occur.MUST);

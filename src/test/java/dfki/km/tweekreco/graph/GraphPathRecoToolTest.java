@@ -20,6 +20,10 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,6 +85,35 @@ public class GraphPathRecoToolTest
 		Collection<Map<String, Collection<String>>> albums = tool.getNodes4Name("inception", set(NS + "music.album"), 10);
 		assertEquals(1, albums.size());
 		assertEquals(NS + "m.album", first(albums.iterator().next(), "nodeId"));
+	}
+
+	@Test
+	public void nameSearchesAtTheSameTimeGiveTheirOwnResults() throws Exception
+	{
+		final List<Integer> lDarkKnight = new ArrayList<Integer>(tool.getNodeIndices4Name("Dark Knight", null, 10));
+		final List<Integer> lKnightRises = new ArrayList<Integer>(tool.getNodeIndices4Name("knight rises", null, 10));
+		ExecutorService executor = Executors.newFixedThreadPool(4);
+		try
+		{
+			List<Future<Boolean>> lSearches = new ArrayList<Future<Boolean>>();
+			for (int i = 0; i < 2000; i++)
+			{
+				final boolean bDark = i % 2 == 0;
+				lSearches.add(executor.submit(new Callable<Boolean>()
+				{
+					public Boolean call() throws Exception
+					{
+						return new ArrayList<Integer>(tool.getNodeIndices4Name(bDark ? "Dark Knight" : "knight rises", null, 10)).equals(bDark ? lDarkKnight : lKnightRises);
+					}
+				}));
+			}
+			for (Future<Boolean> search : lSearches)
+				assertTrue(search.get());
+		}
+		finally
+		{
+			executor.shutdown();
+		}
 	}
 
 	@Test
