@@ -56,7 +56,7 @@ public class HybridRecoTool
 		@Override
 		public String toString()
 		{
-			return id + ":" + score + "t" + scoreType;
+			return id + ":" + score + "\t" + scoreType;
 		}
 	}
 
@@ -118,24 +118,33 @@ public class HybridRecoTool
 					preparedStatement.setString(i, strNodeId);
 				}
 				ResultSet results = preparedStatement.executeQuery();
-				while (results.next())
+				// Rows come best first, so only the first row of an id is looked at, and the list
+				// stops at maxResultCount.
+				HashSet<String> sAddedIds = new HashSet<>();
+				while (results.next() && llResults.size() < maxResultCount)
 				{
 					String strFreebaseId = results.getString("items2.freebase_id");
+					if (!sAddedIds.add(strFreebaseId))
+					{
+						continue;
+					}
 					Float fSimValue = results.getFloat("recommendations.similarity_value");
 					String strFacebookCategory = results.getString("items2.facebook_category");
 					String strWildcard = results.getString("items2.ner_wildcard");
 					// A row matches when its category equals a wanted type, or when the wanted
 					// type starts with the wildcard minus "*". For example, "a/b*" matches
-					// "a/b/c". A row is added once per matching type, so it can repeat.
+					// "a/b/c". A row is added once, at its first matching type.
 					for (String strNodeType4Result : nodeTypeIds4Results)
 					{
 						if (strNodeType4Result.equals(strFacebookCategory))
 						{
 							llResults.add(new Id2Score(strFreebaseId, fSimValue, ScoreTypes.cf));
+							break;
 						}
 						else if (strWildcard != null && strNodeType4Result.startsWith(strWildcard.replace("*", "")))
 						{
 							llResults.add(new Id2Score(strFreebaseId, fSimValue, ScoreTypes.cf));
+							break;
 						}
 					}
 					// With no wanted types each row is added exactly once.

@@ -78,7 +78,7 @@ public class HybridRecoToolTest
 			System.setOut(out);
 		}
 		// m.02bvv1 is the one of its five ids in the test tables
-		assertEquals("[m.film2:0.6tcf]", printed.toString("UTF-8").trim());
+		assertEquals("[m.film2:0.6\tcf]", printed.toString("UTF-8").trim());
 	}
 
 	@Test
@@ -90,6 +90,12 @@ public class HybridRecoToolTest
 		assertEquals(Arrays.asList("m.film3"), ids(lByWildcard));
 		assertEquals(0.4f, lByWildcard.get(0).score, 1e-6f);
 		assertEquals("cf", lByWildcard.get(0).scoreType);
+
+		// each id once, at most maxResultCount of them: m.film2 is like both m.film1 and m.02bvv1,
+		// and the wildcard of m.film3 fits both film types
+		assertEquals(Arrays.asList("m.film2"), ids(tool.recommendCFBased(new HashSet<String>(Arrays.asList("m.film1", "m.02bvv1")), Collections.singleton("Movie"), 5)));
+		assertEquals(Arrays.asList("m.film3"), ids(tool.recommendCFBased(Collections.singleton("m.film1"), new HashSet<String>(Arrays.asList(NS + "film.film", NS + "film.director")), 5)));
+		assertEquals(Arrays.asList("m.film2"), ids(tool.recommendCFBased(Collections.singleton("m.film1"), null, 1)));
 
 		assertTrue(tool.recommendCFBased(Collections.<String> emptySet(), null, 5).isEmpty());
 		assertTrue(tool.recommendCFBased(Collections.singleton("m.film1"), null, 0).isEmpty());
