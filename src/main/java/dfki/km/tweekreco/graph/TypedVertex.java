@@ -28,6 +28,7 @@ public class TypedVertex extends CoreVertex
 		if ((types != null) && (types.length == 0))
 		{
 			this.m_types = null;
+			return;
 		}
 		this.m_types = types;
 	}

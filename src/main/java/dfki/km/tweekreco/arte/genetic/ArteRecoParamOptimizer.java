@@ -175,7 +175,7 @@ public class ArteRecoParamOptimizer
 		hsQueryId2ExpectedIds.addAll("extrait_047851-006", createArrayList("extrait_047851-011", "extrait_050120-002"));
 		hsQueryId2ExpectedIds.addAll("arte+7_049860-000", createArrayList("extrait_045626-003", "extrait_043795-000"));
 		hsQueryId2ExpectedIds.addAll("arte+7_048081-012", createArrayList("arte+7_047420-000", "extrait_048081-016"));
-		hsQueryId2ExpectedIds.addAll("concert_052399-000", createArrayList("concert_051527-000", "concert_051026-000", ""));
+		hsQueryId2ExpectedIds.addAll("concert_052399-000", createArrayList("concert_051527-000", "concert_051026-000"));
 		hsQueryId2ExpectedIds.addAll("concert_051016-000", createArrayList("concert_052454-000"));
 		hsQueryId2ExpectedIds.addAll("arte+7_045570-001", createArrayList("arte+7_045570-002", "arte+7_045570-003", "arte+7_046940-000", "arte+7_043250-000"));
 		hsQueryId2ExpectedIds.addAll("arte+7_050913-001", createArrayList("arte+7_050913-002"));
