@@ -68,6 +68,7 @@ import org.apache.lucene.search.suggest.Lookup;
 import org.apache.lucene.search.suggest.analyzing.AnalyzingInfixSuggester;
 import org.apache.lucene.store.RAMDirectory;
 import org.apache.lucene.store.SimpleFSDirectory;
+import org.apache.lucene.util.Bits;
 import org.apache.lucene.util.Version;
 import org.mapdb.DB;
 import org.mapdb.DBMaker;
@@ -94,6 +95,7 @@ public class GraphPathRecoTool
 
 		private final MultiValueTreeMap<Integer, Integer>	m_hsRelationCount2NodeIndex;
 		private int																m_iCollectedDocNo	= 0;
+		private Bits															m_docsWithNodeIndex;
 
 		protected TopConnectedNodeDocsCollector(MultiValueTreeMap<Integer, Integer> hsRelationCount2NodeIndex)
 		{
@@ -107,6 +109,10 @@ public class GraphPathRecoTool
 
 		public void collect(int iDocNr) throws IOException
 		{
+			// Relation documents may carry a label as well, but they have no node index.
+			if (m_docsWithNodeIndex == null || !m_docsWithNodeIndex.get(iDocNr))
+				return;
+
 			// Lucene hands in doc ids relative to the current segment, but the doc values were
 			// taken from a SlowCompositeReaderWrapper over the whole index, so the id must be
 			// shifted by the segment's docBase to address the right node index.
@@ -130,6 +136,7 @@ public class GraphPathRecoTool
 		public void setNextReader(AtomicReaderContext context) throws IOException
 		{
 			iDocBase = context.docBase;
+			m_docsWithNodeIndex = context.reader().getDocsWithField("nodeIndex");
 
 		}
 

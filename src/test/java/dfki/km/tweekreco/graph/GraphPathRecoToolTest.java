@@ -81,6 +81,8 @@ public class GraphPathRecoToolTest
 	{
 		assertEquals(Arrays.asList(index("m.film1"), index("m.film2")), new ArrayList<Integer>(tool.getNodeIndices4Name("Dark Knight", null, 10)));
 		assertEquals(Arrays.asList(index("m.film2")), new ArrayList<Integer>(tool.getNodeIndices4Name("knight rises", null, 10)));
+		// the relation type's label names no node
+		assertTrue(tool.getNodeIndices4Name("directed", null, 10).isEmpty());
 
 		Collection<Map<String, Collection<String>>> albums = tool.getNodes4Name("inception", set(NS + "music.album"), 10);
 		assertEquals(1, albums.size());
