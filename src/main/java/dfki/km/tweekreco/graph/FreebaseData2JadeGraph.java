@@ -414,9 +414,9 @@ public class FreebaseData2JadeGraph
 			if (strPredicate.equals("http://rdf.freebase.com/ns/common.topic.image"))
 			{
 				String	strImageUrl	= "https://usercontent.googleapis.com/freebase/v1/image/";
-				// For an object ending in "/m.0abc", the part from the last slash becomes
-				// "/m/0abc". An object with no slash throws StringIndexOutOfBoundsException.
-				strImageUrl			+= strObject.substring(strObject.lastIndexOf("/")).replace(".", "/");
+				// For an object ending in "/m.0abc", the part after the last slash becomes
+				// "m/0abc". An object with no slash is taken whole.
+				strImageUrl			+= strObject.substring(strObject.lastIndexOf("/") + 1).replace(".", "/");
 				strImageUrl			+= "?maxwidth=500&maxheight=500";
 
 				List <String>	llImageUrls		= hsNodeId2ImageUrls.get(strSubject);

@@ -44,7 +44,7 @@ public class FreebaseData2JadeGraphTest
 			assertEquals(2, searcher.doc(iDoc).getValues("nodeType").length);
 
 			iDoc = searcher.search(new TermQuery(new Term("nodeId", TestData.NS + "m.film1")), 1).scoreDocs[0].doc;
-			assertTrue(searcher.doc(iDoc).get("pictureArtUrl").contains("/m/img1?"));
+			assertEquals("https://usercontent.googleapis.com/freebase/v1/image/m/img1?maxwidth=500&maxheight=500", searcher.doc(iDoc).get("pictureArtUrl"));
 		}
 	}
 
