@@ -725,7 +725,7 @@ public class FreebaseData2JadeGraph
 		// that skip stopWriting.
 		m_mapDb						= DBMaker.newFileDB(new File (strJadePath+"/mapDb")).closeOnJvmShutdown().transactionDisable().mmapFileEnableIfSupported().asyncWriteEnable().cacheSize(1000000).make();
 		if (openMode == IndexWriterConfig.OpenMode.CREATE)
-			for (String strName : new LinkedList <String> (m_mapDb.getAll().keySet()))
+			for (String strName : m_mapDb.getAll().keySet())
 				m_mapDb.delete(strName);
 		// Files are deleted after close, so the temporary maps never outlive the run.
 		m_mapDbTmp					= DBMaker.newFileDB(new File (strJadePath+"/tempMapDbRemoveMeIfYouSeeMe")).closeOnJvmShutdown().deleteFilesAfterClose().transactionDisable().mmapFileEnableIfSupported().asyncWriteEnable().cacheSize(1000000).make();
