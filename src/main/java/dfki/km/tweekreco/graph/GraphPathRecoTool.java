@@ -418,7 +418,7 @@ public class GraphPathRecoTool
 			// last, ends with ';'.
 			for (JsonElement nodeOrRelationElement : pathElement.getAsJsonArray())
 			{
-				JsonObject jsNodeOrRelation = (JsonObject) nodeOrRelationElement.getAsJsonObject();
+				JsonObject jsNodeOrRelation = nodeOrRelationElement.getAsJsonObject();
 				if (jsNodeOrRelation.get("nodeIndex") != null)
 				{
 					strbLine4CSV.append(jsNodeOrRelation.get("nodeId").getAsString()).append(';');
@@ -462,7 +462,7 @@ public class GraphPathRecoTool
 				JsonElement pathElement = new JsonParser().parse(path);
 				for (JsonElement nodeOrRelationElement : pathElement.getAsJsonArray())
 				{
-					JsonObject jsNodeOrRelation = (JsonObject) nodeOrRelationElement.getAsJsonObject();
+					JsonObject jsNodeOrRelation = nodeOrRelationElement.getAsJsonObject();
 					if (jsNodeOrRelation.get("nodeIndex") != null)
 					{
 						strbLine4CSV.append(jsNodeOrRelation.get("nodeId").getAsString()).append(';');
@@ -506,7 +506,7 @@ public class GraphPathRecoTool
 				JsonElement pathElement = new JsonParser().parse(path);
 				for (JsonElement nodeOrRelationElement : pathElement.getAsJsonArray())
 				{
-					JsonObject jsNodeOrRelation = (JsonObject) nodeOrRelationElement.getAsJsonObject();
+					JsonObject jsNodeOrRelation = nodeOrRelationElement.getAsJsonObject();
 					if (jsNodeOrRelation.get("nodeIndex") != null)
 					{
 						strbLine4CSV.append(jsNodeOrRelation.get("nodeId").getAsString()).append(';');
@@ -550,7 +550,7 @@ public class GraphPathRecoTool
 				JsonElement pathElement = new JsonParser().parse(path);
 				for (JsonElement nodeOrRelationElement : pathElement.getAsJsonArray())
 				{
-					JsonObject jsNodeOrRelation = (JsonObject) nodeOrRelationElement.getAsJsonObject();
+					JsonObject jsNodeOrRelation = nodeOrRelationElement.getAsJsonObject();
 					if (jsNodeOrRelation.get("nodeIndex") != null)
 					{
 						strbLine4CSV.append(jsNodeOrRelation.get("nodeId").getAsString()).append(';');
@@ -594,7 +594,7 @@ public class GraphPathRecoTool
 				JsonElement pathElement = new JsonParser().parse(path);
 				for (JsonElement nodeOrRelationElement : pathElement.getAsJsonArray())
 				{
-					JsonObject jsNodeOrRelation = (JsonObject) nodeOrRelationElement.getAsJsonObject();
+					JsonObject jsNodeOrRelation = nodeOrRelationElement.getAsJsonObject();
 					if (jsNodeOrRelation.get("nodeIndex") != null)
 					{
 						strbLine4CSV.append(jsNodeOrRelation.get("nodeId").getAsString()).append(';');

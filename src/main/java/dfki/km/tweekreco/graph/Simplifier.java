@@ -135,8 +135,8 @@ public class Simplifier
 		}
 		// These are decimal node indices, the same values node2SimpleStrings queries as
 		// "nodeIndex".
-		hsSimpleDoc.add("sourceNode", String.valueOf((relation.getSource()).getIndex()));
-		hsSimpleDoc.add("targetNode", String.valueOf((relation.getTarget()).getIndex()));
+		hsSimpleDoc.add("sourceNode", String.valueOf(relation.getSource().getIndex()));
+		hsSimpleDoc.add("targetNode", String.valueOf(relation.getTarget().getIndex()));
 		return hsSimpleDoc;
 	}
 }

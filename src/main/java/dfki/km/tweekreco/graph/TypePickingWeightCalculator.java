@@ -54,7 +54,7 @@ public class TypePickingWeightCalculator extends WeightCalculator<CoreVertex, In
 		}
 		// Example: parent 1.0, edge weight 0.5 and penalty 0.3 give 1.8. An unweighted edge with
 		// the default 0 gives 1.3.
-		return (parentPath.getWeight() + (newEndEdge instanceof WeightedEdge ? ((WeightedEdge) newEndEdge).getWeight() : m_fDefaultWeight) + m_fPenalty);
+		return parentPath.getWeight() + (newEndEdge instanceof WeightedEdge ? ((WeightedEdge) newEndEdge).getWeight() : m_fDefaultWeight) + m_fPenalty;
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class TypePickingWeightCalculator extends WeightCalculator<CoreVertex, In
 		{
 			return false;
 		}
-		CoreVertex entity = (CoreVertex) potentialResult.getEntity();
+		CoreVertex entity = potentialResult.getEntity();
 		if (!(entity instanceof TypedVertex))
 		{
 			return true;

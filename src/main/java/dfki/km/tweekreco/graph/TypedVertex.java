@@ -25,7 +25,7 @@ public class TypedVertex extends CoreVertex
 
 	public void setTypes(short[] types)
 	{
-		if ((types != null) && (types.length == 0))
+		if (types != null && types.length == 0)
 		{
 			this.m_types = null;
 			return;

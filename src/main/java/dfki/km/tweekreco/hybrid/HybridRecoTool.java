@@ -226,7 +226,7 @@ public class HybridRecoTool
 				id2score.id = "http://rdf.freebase.com/ns/" + id2score.id;
 			}
 			Id2Score id2ScoreOld = hsUniqueResults.get(id2score.id);
-			if ((id2ScoreOld != null) && (id2ScoreOld.score < id2score.score))
+			if (id2ScoreOld != null && id2ScoreOld.score < id2score.score)
 			{
 				hsUniqueResults.put(id2score.id, id2score);
 			}
@@ -238,7 +238,7 @@ public class HybridRecoTool
 		for (Id2Score id2score : llResults2)
 		{
 			Id2Score id2ScoreOld = hsUniqueResults.get(id2score.id);
-			if ((id2ScoreOld != null) && (id2ScoreOld.score < id2score.score))
+			if (id2ScoreOld != null && id2ScoreOld.score < id2score.score)
 			{
 				hsUniqueResults.put(id2score.id, id2score);
 			}
