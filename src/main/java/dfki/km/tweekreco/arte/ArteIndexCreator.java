@@ -282,8 +282,8 @@ public class ArteIndexCreator
    */
   public void startWriting(String strIndexPath, boolean bOverwrite) throws IOException
   {
-    org.apache.lucene.index.IndexWriterConfig.OpenMode openMode =
-        org.apache.lucene.index.IndexWriterConfig.OpenMode.CREATE;
+    IndexWriterConfig.OpenMode openMode =
+        IndexWriterConfig.OpenMode.CREATE;
 
     if (m_indexWriter != null) {
       throw new IllegalStateException("An open IndexWriter exists yet.");
@@ -292,7 +292,7 @@ public class ArteIndexCreator
     if (!bOverwrite && DirectoryReader.indexExists(new SimpleFSDirectory(new File(strIndexPath)))) {
       Logger.getLogger(ArteIndexCreator.class.getName()).info(
           "Found existing index under " + strIndexPath + ". Will append to it.");
-      openMode = org.apache.lucene.index.IndexWriterConfig.OpenMode.APPEND;
+      openMode = IndexWriterConfig.OpenMode.APPEND;
     }
 
     Logger.getLogger(ArteIndexCreator.class.getName()).info("initialized arte index creator");

@@ -6,6 +6,7 @@ import de.dfki.inquisition.collections.CollectionUtilz;
 import de.dfki.inquisition.collections.MultiValueHashMap;
 import de.dfki.inquisition.collections.TwoValuesBox;
 import de.dfki.inquisition.processes.StopWatch;
+import de.dfki.inquisition.text.StringUtils;
 
 import dfki.km.tweekreco.GlobalConstants;
 import dfki.km.tweekreco.arte.ArteRecommender;
@@ -27,7 +28,10 @@ import java.util.Random;
 import java.util.logging.Logger;
 
 import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
+import org.apache.lucene.queryparser.classic.ParseException;
 import org.apache.lucene.queryparser.classic.QueryParser;
+import org.apache.lucene.search.Query;
+import org.apache.lucene.search.TopDocs;
 import org.uncommons.maths.number.ConstantGenerator;
 import org.uncommons.maths.number.NumberGenerator;
 import org.uncommons.maths.random.MersenneTwisterRNG;
@@ -437,7 +441,7 @@ public class ArteRecoParamOptimizer
 	protected List<String> createRoundedAvgCandidate(List<List<Double>> lWinnerValsPerVectorEntry)
 	{
 		List<String> lAvgCandidate = new LinkedList<String>();
-		java.util.Iterator<List<Double>> itWinnerVals = lWinnerValsPerVectorEntry.iterator();
+		Iterator<List<Double>> itWinnerVals = lWinnerValsPerVectorEntry.iterator();
 		int i = -1;
 		while (itWinnerVals.hasNext())
 		{
@@ -476,12 +480,12 @@ public class ArteRecoParamOptimizer
 	{
 		LinkedHashMap<String, String> hsParamName2Value = new LinkedHashMap<String, String>();
 
-		java.util.Iterator<String> itParamValues = candidate.iterator();
-		java.util.Iterator<List<Double>> itParamWinnerVals = llWinnerValsPerVectorEntry.iterator();
-		java.util.Iterator<String> itParamNames = m_lParamPosition2ParamName.iterator();
-		java.util.Iterator<List<String>> itParamDiscreteValSpaces = m_lParamPosition2DiscreteValSpace.iterator();
+		Iterator<String> itParamValues = candidate.iterator();
+		Iterator<List<Double>> itParamWinnerVals = llWinnerValsPerVectorEntry.iterator();
+		Iterator<String> itParamNames = m_lParamPosition2ParamName.iterator();
+		Iterator<List<String>> itParamDiscreteValSpaces = m_lParamPosition2DiscreteValSpace.iterator();
 
-		PriorityQueue<TwoValuesBox<Double, String>> qImpact2ParamString = new PriorityQueue<TwoValuesBox<Double, String>>(13, java.util.Collections.reverseOrder());
+		PriorityQueue<TwoValuesBox<Double, String>> qImpact2ParamString = new PriorityQueue<TwoValuesBox<Double, String>>(13, Collections.reverseOrder());
 		while (itParamValues.hasNext())
 		{
 			DescriptiveStatistics statistics = new DescriptiveStatistics(CollectionUtilz.convertToSimpleDouble(itParamWinnerVals.next()));
@@ -662,23 +666,23 @@ public class ArteRecoParamOptimizer
 	}
 
 	private MultiValueHashMap<String, String> filterGroundTruth(String strGroundTruthFilterQuery, ArteRecommender reco)
-			throws org.apache.lucene.queryparser.classic.ParseException, IOException
+			throws ParseException, IOException
 	{
 		// nur die queries behalten, die im Index zur Filter-Query passen
 		MultiValueHashMap<String, String> hsFiltered = new MultiValueHashMap<String, String>();
 
-		org.apache.lucene.search.Query query;
+		Query query;
 		for (Map.Entry<String, Collection<String>> queryId2ExpectedRecoIds : hsQueryId2ExpectedIds.internalHashMap().entrySet())
 		{
 			String strQueryDocId = queryId2ExpectedRecoIds.getKey();
 			// Ids contain "+" and "-", which are query syntax, so they must be escaped. The filter
 			// query is appended as an extra clause that the document must also satisfy.
 			String strQuery = "+arte_id:" + QueryParser.escape(strQueryDocId);
-			if (!de.dfki.inquisition.text.StringUtils.nullOrWhitespace(strGroundTruthFilterQuery))
+			if (!StringUtils.nullOrWhitespace(strGroundTruthFilterQuery))
 				strQuery += " " + strGroundTruthFilterQuery + "";
 			query = reco.m_queryParser.parse(strQuery);
 
-			org.apache.lucene.search.TopDocs topDocs = reco.m_indexSearcher.search(query, 1);
+			TopDocs topDocs = reco.m_indexSearcher.search(query, 1);
 
 			// A query id is kept only if exactly one indexed document matches both the id and the
 			// filter. A missing id, an id excluded by the filter, or a duplicated id all drop that
