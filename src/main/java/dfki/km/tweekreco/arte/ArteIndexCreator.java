@@ -39,7 +39,7 @@ public class ArteIndexCreator
    * chained, so it must return the recognizer.
    */
   public static MultiNamedEntityRecognizer m_ner          =
-      (new MultiNamedEntityRecognizer()).init();
+      new MultiNamedEntityRecognizer().init();
 
   /**
    * Constructor.
@@ -244,7 +244,7 @@ public class ArteIndexCreator
 	      // Deletes the old document only once the row has been read without failure. Buffered
 	      // deletes affect only documents added before them, so this does not remove the document
 	      // added next.
-	      m_indexWriter.deleteDocuments(new Term[]{new Term(ArteIndexAtts.arte_id,arteId)});
+	      m_indexWriter.deleteDocuments(new Term(ArteIndexAtts.arte_id, arteId));
 	      m_indexWriter.addDocument(doc);
         }catch (Exception e) {
             // Any failure, including a short row that throws an index error, drops only that row.

@@ -128,7 +128,7 @@ public class HybridRecoTool
 					{
 						continue;
 					}
-					Float fSimValue = results.getFloat("recommendations.similarity_value");
+					float fSimValue = results.getFloat("recommendations.similarity_value");
 					String strFacebookCategory = results.getString("items2.facebook_category");
 					String strWildcard = results.getString("items2.ner_wildcard");
 					// A row matches when its category equals a wanted type, or when the wanted
@@ -252,7 +252,7 @@ public class HybridRecoTool
 			Map<String, Collection<String>> node4NodeId = recoTool.getNode4NodeId(id2score.id);
 			// -1 when the id has no graph node. Otherwise a "relationCount" entry holding an
 			// integer string is required.
-			int iNodeRelationCount = node4NodeId == null ? -1 : Integer.valueOf(node4NodeId.get("relationCount").iterator().next()).intValue();
+			int iNodeRelationCount = node4NodeId == null ? -1 : Integer.parseInt(node4NodeId.get("relationCount").iterator().next());
 			id2score.relationCount = iNodeRelationCount;
 			llResults.add(id2score);
 		}

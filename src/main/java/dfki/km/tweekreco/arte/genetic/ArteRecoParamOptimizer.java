@@ -525,8 +525,8 @@ public class ArteRecoParamOptimizer
 			// boost, the uniform sd is sqrt((31² − 1) / 12) = sqrt(80) ≈ 8.94. A winner sd of 2.24
 			// gives 25.05, so the impact is 74.95. Higher impact means the winners are more
 			// concentrated.
-			Double dImpact = (statistics.getStandardDeviation() * 100.) / dUniDistributionSd;
-			dImpact = (Math.round((100. - dImpact) * 100.) / 100.);
+			double dImpact = (statistics.getStandardDeviation() * 100.) / dUniDistributionSd;
+			dImpact = Math.round((100. - dImpact) * 100.) / 100.;
 			qImpact2ParamString.add(new TwoValuesBox<Double, String>(dImpact, strParamName + "  " + hsParamName2Value.get(strParamName)));
 		}
 
@@ -679,7 +679,7 @@ public class ArteRecoParamOptimizer
 			// query is appended as an extra clause that the document must also satisfy.
 			String strQuery = "+arte_id:" + QueryParser.escape(strQueryDocId);
 			if (!StringUtils.nullOrWhitespace(strGroundTruthFilterQuery))
-				strQuery += " " + strGroundTruthFilterQuery + "";
+				strQuery += " " + strGroundTruthFilterQuery;
 			query = reco.m_queryParser.parse(strQuery);
 
 			TopDocs topDocs = reco.m_indexSearcher.search(query, 1);
