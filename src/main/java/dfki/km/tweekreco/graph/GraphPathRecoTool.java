@@ -1282,13 +1282,13 @@ public class GraphPathRecoTool
 			if (i++ == maxResultCount)
 				break;
 
-			LinkedList<Number> llNodeIndexAndcost = new LinkedList<>();
+			LinkedList<Number> llNodeIndexAndCost = new LinkedList<>();
 			// Each entry is [vertex index, path weight], taken from getIndex() and getWeight() of
 			// the container.
-			llNodeIndexAndcost.add(recoNodeContainer.getEntity().getIndex());
-			llNodeIndexAndcost.add(recoNodeContainer.getWeight());
+			llNodeIndexAndCost.add(recoNodeContainer.getEntity().getIndex());
+			llNodeIndexAndCost.add(recoNodeContainer.getWeight());
 
-			llRecommendationFinal.add(llNodeIndexAndcost);
+			llRecommendationFinal.add(llNodeIndexAndCost);
 		}
 
 		return llRecommendationFinal;

@@ -213,12 +213,12 @@ public class HybridRecoTool
 			hsNodeIdsFull.add(strNodeId);
 		}
 		// The CF query gets the ids as passed in, while the graph query gets the prefixed ones.
-		List<Id2Score> llResults1 = recommendCFBased(nodeIds, nodeTypeIds4Results, maxResultCount);
-		List<Id2Score> llResults2 = recommendGraphBased(hsNodeIdsFull, nodeTypeIds4Results, maxResultCount);
+		List<Id2Score> llCfResults = recommendCFBased(nodeIds, nodeTypeIds4Results, maxResultCount);
+		List<Id2Score> llGraphResults = recommendGraphBased(hsNodeIdsFull, nodeTypeIds4Results, maxResultCount);
 		HashMap<String, Id2Score> hsUniqueResults = new HashMap<>();
 		// Per id the higher score wins. On a tie the first seen is kept, and CF results are read
 		// before graph ones. CF and graph scores are compared directly.
-		for (Id2Score id2score : llResults1)
+		for (Id2Score id2score : llCfResults)
 		{
 			// CF ids are rewritten in place to the graph's prefixed form, so that both merge per id.
 			if (!id2score.id.startsWith("http://rdf.freebase.com/ns/"))
@@ -235,7 +235,7 @@ public class HybridRecoTool
 				hsUniqueResults.put(id2score.id, id2score);
 			}
 		}
-		for (Id2Score id2score : llResults2)
+		for (Id2Score id2score : llGraphResults)
 		{
 			Id2Score id2ScoreOld = hsUniqueResults.get(id2score.id);
 			if (id2ScoreOld != null && id2ScoreOld.score < id2score.score)
